@@ -1,0 +1,8 @@
+package com.teltalin.mobile.glosbedictionary.events;
+
+/**
+ * Posted when a new set of dictionaries was fetched from the server.
+ */
+public class DictionariesChangedEvent {
+
+}

@@ -1,0 +1,7 @@
+package com.teltalin.mobile.glosbedictionary.util;
+
+public class FetchingDictionariesInfoEvent {
+	public FetchingDictionariesInfoEvent() {
+		super();
+	}
+}
