@@ -29,6 +29,13 @@ public class QuickTranslationService extends IntentService {
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The service may be started before any activity has set up the shared state.
+		InfrastructureUtil.init(this);
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent) {
 		String textParam = intent.getStringExtra(Intent.EXTRA_TEXT);
 		// A null or blank text produces no notification.

@@ -55,9 +55,9 @@ public class DictionariesManager {
 	// ----------------------
 	// Constants
 	// ----------------------
-	private static final String DICTIONARY_INFO_PATH = "http://offdict2.glosbe.com/mobileDictionary/getDictInfo?";
+	private static final String DICTIONARY_INFO_PATH = GlosbeConstants.GLOSBE_OFFDICT_REMOTE_URL + "/mobileDictionary/getDictInfo?";
 
-	private static final String DICTIONARY_DOWNLOAD_PATH = "http://offdict2.glosbe.com/mobileDictionary/get?";
+	private static final String DICTIONARY_DOWNLOAD_PATH = GlosbeConstants.GLOSBE_OFFDICT_REMOTE_URL + "/mobileDictionary/get?";
 
 	private static final String GLOSBE_DICTIONARY_PATTERN = "glosbeDict_LANGUAGEFROM-LANGUAGETO-VERSION-SIZE-CHECKSUM.dat";
 	private static final String LOGTAG = "DictionariesManager";

@@ -29,9 +29,9 @@ public class GlosbeConstants {
 
 	public static final boolean USE_ONLINE_DICTIONARY_DEFAULT = true;
 
-	public static final String GLOSBE_OFFDICT_REMOTE_URL = "http://offdict2.glosbe.com";
+	public static final String GLOSBE_OFFDICT_REMOTE_URL = System.getProperty("dictionary.offdict.url", "http://offdict2.glosbe.com");
 
-	public static final String GLOSBE_API_REMOTE_URL = "https://mapi.glosbe.com";
+	public static final String GLOSBE_API_REMOTE_URL = System.getProperty("dictionary.api.url", "https://mapi.glosbe.com");
 
 	public static final String ENDPOINT_REPORT_ERROR = "/reportError";
 
