@@ -365,6 +365,8 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
 
     /** called directly by EventBus to let the activity know that DataProviderAvailabilityChangedEvent happened */
     public void onEventMainThread(DataProviderAvailabilityChangedEvent event) {
+        // the switch items name the other dictionary, so they follow the one now in use
+        updateForceDictionaryOnOfflineMenuItemsVisibility();
         updateLanguagesInTitle();
         updateDisplayedDataForNewDictionary();
     }

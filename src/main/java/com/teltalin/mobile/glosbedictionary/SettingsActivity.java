@@ -29,6 +29,12 @@ public class SettingsActivity extends SherlockPreferenceActivity
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onPreferenceAttributesChanged(Preference preference) {
-		((FlipDictionaryPreference) findPreference(FLIP_LANGUAGES_PREF)).updateSummary();
+		// On the first run the language defaults are stored while addPreferencesFromResource is
+		// still inflating, before the screen is set; the flip preference reads the pair itself
+		// when it is built.
+		FlipDictionaryPreference flip = (FlipDictionaryPreference) findPreference(FLIP_LANGUAGES_PREF);
+		if (flip != null) {
+			flip.updateSummary();
+		}
 	}
 }

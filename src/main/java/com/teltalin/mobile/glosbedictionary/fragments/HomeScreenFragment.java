@@ -13,6 +13,7 @@ import com.teltalin.mobile.glosbedictionary.ManageDictionariesActivity;
 import com.teltalin.mobile.glosbedictionary.R;
 import com.teltalin.mobile.glosbedictionary.SettingsActivity;
 import com.teltalin.mobile.glosbedictionary.events.DataProviderAvailabilityChangedEvent;
+import com.teltalin.mobile.glosbedictionary.events.DictionariesChangedEvent;
 import com.teltalin.mobile.glosbedictionary.events.DictionariesInformationFetchedEvent;
 import com.teltalin.mobile.glosbedictionary.events.DictionariesStateChangedEvent;
 import com.teltalin.mobile.glosbedictionary.events.DictionaryChangedEvent;
@@ -78,6 +79,10 @@ public class HomeScreenFragment extends BaseEventBusAwareFragment {
     }
     
     public void onEventMainThread(DictionariesInformationFetchedEvent e){
+    	updateDictionaryStatusInfo();
+    }
+    
+    public void onEventMainThread(DictionariesChangedEvent e){
     	updateDictionaryStatusInfo();
     }
     
