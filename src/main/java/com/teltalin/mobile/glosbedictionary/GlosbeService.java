@@ -67,7 +67,7 @@ public class GlosbeService implements SharedPreferences.OnSharedPreferenceChange
 				Log.e(GlosbeService.class.getName(), "Offline dictionaries unavailable", e);
 				instance.localDataProvider = new DummyDataProvider();
 			}
-			instance.availableDataProvider = instance.findProvider(PHRASE_DETAILS);
+			instance.availableDataProvider = instance.findAvailableDataProvider();
 			EventBusService.register(instance);
 			PreferenceManager.getDefaultSharedPreferences(InfrastructureUtil.getCurrentContext())
 					.registerOnSharedPreferenceChangeListener(instance);
@@ -76,7 +76,8 @@ public class GlosbeService implements SharedPreferences.OnSharedPreferenceChange
 	}
 
 	/**
-	 * The provider that answers phrase details now; null when none is enabled.
+	 * The provider that answers phrase details now. While none is enabled it is REMOTE, the
+	 * default, whose use the settings can turn on again.
 	 */
 	public AvailableDataProviders getAvailableDataProviders() {
 		return availableDataProvider;
@@ -167,7 +168,7 @@ public class GlosbeService implements SharedPreferences.OnSharedPreferenceChange
 	}
 
 	private synchronized void updateAvailableDataProvider() {
-		AvailableDataProviders provider = findProvider(PHRASE_DETAILS);
+		AvailableDataProviders provider = findAvailableDataProvider();
 		if (provider != availableDataProvider) {
 			availableDataProvider = provider;
 			EventBusService.post(new DataProviderAvailabilityChangedEvent());
@@ -212,6 +213,11 @@ public class GlosbeService implements SharedPreferences.OnSharedPreferenceChange
 		if (!quiet) {
 			EventBusService.post(notice);
 		}
+	}
+
+	private AvailableDataProviders findAvailableDataProvider() {
+		AvailableDataProviders provider = findProvider(PHRASE_DETAILS);
+		return provider == null ? AvailableDataProviders.REMOTE : provider;
 	}
 
 	private AvailableDataProviders findProvider(int request) {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.lang.StringUtils;
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Starts the stub server (once per JVM, through the system class loader, so every Robolectric
@@ -54,8 +56,14 @@ public abstract class AppTestSupport {
 		resetApplication();
 	}
 
+	/**
+	 * Lets the bus's background work end first, so that none of it reaches the next test.
+	 */
 	@After
 	public void reset() throws Exception {
+		EventBus bus = (EventBus) field(EventBusService.class, "eventBus").get(null);
+		final ThreadPoolExecutor executor = (ThreadPoolExecutor) field(EventBus.class, "executorService").get(bus);
+		waitUntil("the bus's background threads", () -> executor.getActiveCount() == 0);
 		resetApplication();
 	}
 
@@ -79,11 +87,24 @@ public abstract class AppTestSupport {
 			bus.unregister(subscriber);
 		}
 		bus.removeAllStickyEvents();
+		// Robolectric drops the main looper's messages between tests, so the bus's main-thread
+		// poster would wait for ever for the message it sent: it starts again, empty.
+		Object poster = field(EventBus.class, "mainThreadPoster").get(bus);
+		synchronized (poster) {
+			field(poster.getClass(), "handlerActive").setBoolean(poster, false);
+			Object queue = field(poster.getClass(), "queue").get(poster);
+			Method poll = queue.getClass().getDeclaredMethod("poll");
+			poll.setAccessible(true);
+			while (poll.invoke(queue) != null) {
+			}
+		}
 		for (Class<?> singleton : new Class<?>[] {GlosbeService.class, DatabaseDataProvider.class,
 				DictionariesManager.class, LanguagesUtils.class, DictionaryCacheService.class}) {
 			field(singleton, "instance").set(null, null);
 		}
 		InfrastructureUtil.setCurrentContext(null);
+		// The alerts' queue is static too, and waits for messages of an earlier test.
+		Crouton.cancelAllCroutons();
 	}
 
 	private static Field field(Class<?> owner, String name) throws Exception {
