@@ -255,16 +255,9 @@ public final class DictionaryServer {
 		if (!words.hasPair(p[0], p[1]) || version < FIRST_VERSION || version > current(p[0], p[1]))
 			throw new Fail(404, "unknown dictionary or version");
 		byte[] bytes = Files.readAllBytes(new File(file(p[0], p[1], version)[0]).toPath());
-		int start = 0;
-		String range = ex.getRequestHeaders().getFirst("Range");
-		boolean partial = range != null && range.matches("bytes=\\d+-");
-		if (partial) {
-			start = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), bytes.length);
-			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length);
-		}
 		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		ex.sendResponseHeaders(partial ? 206 : 200, bytes.length - start);
-		ex.getResponseBody().write(bytes, start, bytes.length - start);
+		ex.sendResponseHeaders(200, bytes.length);
+		ex.getResponseBody().write(bytes);
 	}
 
 	private static void image(HttpExchange ex, String id, long w, long h) throws IOException {

@@ -23,7 +23,7 @@ public class MainActivityTest extends AppTestSupport {
 		Menu menu = optionsMenu(activity);
 		assertEquals(6, menu.size());
 		assertEquals("English - polski", activity.getTitle().toString());
-		assertEquals("Glosbe (online)", activity.getSupportActionBar().getSubtitle());
+		assertEquals("Dictionary (online)", activity.getSupportActionBar().getSubtitle());
 		assertEquals("English - polski (online)",
 				((TextView) activity.findViewById(R.id.welcome_screen_dictionary_name)).getText().toString());
 	}

@@ -100,7 +100,7 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		waitUntil("home screen offline", () -> "English - polski (offline)".equals(homeText(R.id.welcome_screen_dictionary_name)));
 		assertFalse(homeView(R.id.welcome_screen_dictionary_download_btn).isShown());
 		assertFalse(manage.findViewById(R.id.downloadCurrentDictionaryButton).isShown());
-		assertEquals("Glosbe (offline)", main.getSupportActionBar().getSubtitle());
+		assertEquals("Dictionary (offline)", main.getSupportActionBar().getSubtitle());
 	}
 
 	@Test
@@ -119,12 +119,12 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		assertTrue(menu.findItem(R.id.action_switch_to_online).isVisible());
 		assertFalse(menu.findItem(R.id.action_switch_to_offline).isVisible());
 		menu.performIdentifierAction(R.id.action_switch_to_online, 0);
-		waitUntil("online subtitle", () -> "Glosbe (online)".equals(main.getSupportActionBar().getSubtitle()));
+		waitUntil("online subtitle", () -> "Dictionary (online)".equals(main.getSupportActionBar().getSubtitle()));
 		assertTrue(menu.findItem(R.id.action_switch_to_offline).isVisible());
 		assertFalse(menu.findItem(R.id.action_switch_to_online).isVisible());
 
 		menu.performIdentifierAction(R.id.action_switch_to_offline, 0);
-		waitUntil("offline subtitle", () -> "Glosbe (offline)".equals(main.getSupportActionBar().getSubtitle()));
+		waitUntil("offline subtitle", () -> "Dictionary (offline)".equals(main.getSupportActionBar().getSubtitle()));
 		assertTrue(menu.findItem(R.id.action_switch_to_online).isVisible());
 		assertFalse(menu.findItem(R.id.action_switch_to_offline).isVisible());
 	}
@@ -147,7 +147,7 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		File downloaded = downloadDictionary(manage);
 		rowButton(manage, R.id.row_dictionary_delete_btn).performClick();
 		waitUntil("deleted", () -> !downloaded.exists() && list(manage).getAdapter().getCount() == 0
-				&& "Glosbe (online)".equals(main.getSupportActionBar().getSubtitle())
+				&& "Dictionary (online)".equals(main.getSupportActionBar().getSubtitle())
 				&& homeView(R.id.welcome_screen_dictionary_download_btn).isShown());
 	}
 
@@ -198,7 +198,7 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		String alert = app.getString(R.string.Cant_open_offline_dictionary_please_dowload_once_again);
 		waitUntil("can't-open alert", () -> texts(main.getWindow().getDecorView()).contains(alert));
 		assertFalse(file.exists());
-		waitUntil("online again", () -> "Glosbe (online)".equals(main.getSupportActionBar().getSubtitle()));
+		waitUntil("online again", () -> "Dictionary (online)".equals(main.getSupportActionBar().getSubtitle()));
 	}
 
 	@Test
@@ -260,7 +260,7 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		manage.findViewById(R.id.downloadCurrentDictionaryButton).performClick();
 		File file = download(manage, 0);
 		waitUntil("offline dictionary in use", () -> row(manage).contains("Delete")
-				&& "Glosbe (offline)".equals(main.getSupportActionBar().getSubtitle()));
+				&& "Dictionary (offline)".equals(main.getSupportActionBar().getSubtitle()));
 		return file;
 	}
 

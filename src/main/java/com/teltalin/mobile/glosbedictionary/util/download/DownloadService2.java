@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Process;
 import android.os.StatFs;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.teltalin.mobile.glosbedictionary.EventBusService;
@@ -34,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * Events: {@link DownloadStartedEvent} once the file is created, {@link DownloadProgressEvent} as it
  * grows, and {@link DownloadEndedEvent} when it is complete and its md5 matches. A download that
- * fails (server error, broken connection after a few attempts, wrong md5) deletes its file and posts
+ * fails (server error, broken connection, wrong md5) deletes its file and posts
  * a {@link DictionariesChangedEvent} so the lists refresh. When the storage has less free space than
  * the file needs, {@link DownloadErrorNotEnoughSpace} is posted and the empty file and the task are
  * kept, so the dictionary list can show the error, until a {@link CancelDownloadEvent} for the path
@@ -48,8 +47,6 @@ public class DownloadService2 extends Service {
 	private static final int BUFFER_SIZE = 8 * 1024;
 	private static final long PROGRESS_STEP_BYTES = 64 * 1024;
 	private static final int TIMEOUT_MS = 30 * 1000;
-	private static final int MAX_RETRIES = 2;
-	private static final long RETRY_DELAY_MS = 1000;
 
 	/**
 	 * The tasks the service holds, by destination path: running ones, and ones kept after running
@@ -147,26 +144,12 @@ public class DownloadService2 extends Service {
 	}
 
 	/**
-	 * Body of a task's thread: transfers the file, repeating after I/O errors a few times, and
-	 * settles the outcome.
+	 * Body of a task's thread: transfers the file and settles the outcome.
 	 */
 	private void download(DownloadTask task) {
 		File file = new File(task.getDestPath());
 		try {
-			boolean complete;
-			while (true) {
-				try {
-					complete = transfer(task, file);
-					break;
-				} catch (IOException e) {
-					if (task.getState() != DownloadTask.DownloadTaskState.RUNNING || task.getRetries() >= MAX_RETRIES) {
-						throw e;
-					}
-					task.setRetries(task.getRetries() + 1);
-					Log.w(LOGTAG, "Download of " + task.getKey() + " broke, trying again", e);
-					SystemClock.sleep(RETRY_DELAY_MS);
-				}
-			}
+			boolean complete = transfer(task, file);
 			if (task.getState() == DownloadTask.DownloadTaskState.CANCELLED) {
 				deleteUnlessTaken(file);
 			} else if (!complete) {
@@ -203,13 +186,13 @@ public class DownloadService2 extends Service {
 	}
 
 	/**
-	 * One attempt: writes the response into the file from its start.
+	 * Writes the response into the file from its start.
 	 * 
 	 * @return true when the file is complete and matches the md5 (when asked to check); false when
 	 *         the task was cancelled meanwhile, or when there is not enough space (then the task is
 	 *         left in the ERROR state)
 	 * @throws IOException
-	 *             when the connection or the file fails; worth another attempt
+	 *             when the connection or the file fails
 	 * @throws GlosbeException
 	 *             when the server refuses the file or the md5 differs
 	 */
@@ -222,9 +205,7 @@ public class DownloadService2 extends Service {
 			connection.setReadTimeout(TIMEOUT_MS);
 			out = new FileOutputStream(file);
 			task.setDownloadedBytes(0);
-			if (task.getRetries() == 0) {
-				EventBusService.post(new DownloadStartedEvent(task));
-			}
+			EventBusService.post(new DownloadStartedEvent(task));
 
 			int status = connection.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {

@@ -108,14 +108,6 @@ public class DownloadTask implements Serializable {
 		this.state = state;
 	}
 
-	public int getRetries() {
-		return retries;
-	}
-
-	public void setRetries(int retries) {
-		this.retries = retries;
-	}
-
 	public boolean isVerifyMd5() {
 		return verifyMd5;
 	}
