@@ -104,9 +104,18 @@ public class OfflineDictionariesTest extends AppTestSupport {
 	}
 
 	@Test
-	public void downloadedDictionaryAnswersWithoutNetworkAndTheMenuSwitchesBetweenOnlineAndOffline() throws Exception {
+	public void downloadedDictionaryAnswersOfflineCanBeCheckedOnlineAndTheMenuSwitchesBetweenThem() throws Exception {
 		main = startMain(new Intent(Intent.ACTION_MAIN));
 		downloadDictionary(startManage().get());
+		search(main, "dog");
+		assertFalse(detailsRows(main, "dog").contains("Images"));
+		ListView details = (ListView) main.findViewById(R.id.phraseDetails_contentList);
+		View checkOnline = details.getAdapter().getView(details.getAdapter().getCount() - 1, null, details);
+		assertEquals(main.getString(R.string.Check_in_online_Glosbe), ((TextView) checkOnline).getText().toString());
+		assertTrue(checkOnline.getVisibility() == View.VISIBLE);
+		checkOnline.performClick();
+		assertTrue(detailsRows(main, "dog").contains("Images"));
+
 		setNetworkConnected(false);
 
 		search(main, "cat");
