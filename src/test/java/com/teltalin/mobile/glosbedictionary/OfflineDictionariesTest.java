@@ -24,6 +24,7 @@ import com.teltalin.mobile.glosbedictionary.events.PhraseDetailsFetchedEvent;
 import com.teltalin.mobile.glosbedictionary.util.InfrastructureUtil;
 import com.teltalin.mobile.glosbedictionary.util.LanguagesUtils;
 import com.teltalin.mobile.glosbedictionary.util.StringUtils;
+import com.teltalin.mobile.glosbedictionary.util.download.DownloadEndedEvent;
 import com.teltalin.mobile.glosbedictionary.util.download.DownloadService2;
 import com.teltalin.mobile.glosbedictionary.util.download.DownloadStartedEvent;
 import com.teltalin.mobile.glosbedictionary.util.download.DownloadTask;
@@ -225,6 +226,42 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		server("start");
 		manage.findViewById(R.id.activity_manage_dictionaries_try_again_fetching_dictionaries_information_btn).performClick();
 		waitUntil("download offer", () -> shown(manage) == R.id.downloadCurrentDictionaryButton);
+	}
+
+	/** Records how downloads go. */
+	public static class DownloadRecorder {
+		volatile boolean started;
+		volatile boolean ended;
+
+		public void onEvent(DownloadStartedEvent e) {
+			started = true;
+		}
+
+		public void onEvent(DownloadEndedEvent e) {
+			ended = true;
+		}
+	}
+
+	@Test
+	public void aDownloadWhoseMd5DiffersIsDeleted() throws Exception {
+		main = startMain(new Intent(Intent.ACTION_MAIN));
+		ManageDictionariesActivity manage = startManage().get();
+		waitForOffer(manage);
+		manage.findViewById(R.id.downloadCurrentDictionaryButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent intent = taskIntent();
+		DownloadTask task = (DownloadTask) intent.getSerializableExtra(DownloadService2.EXTRA_TASK);
+		// as if the transfer had been corrupted: the file no longer matches
+		intent.putExtra(DownloadService2.EXTRA_TASK, new DownloadTask(task.getKey(), task.getUrl(), task.getDestPath(),
+				"00000000000000000000000000000000", 1L, 0, DownloadTask.DownloadTaskState.NEW, 0, true));
+		DownloadRecorder recorder = new DownloadRecorder();
+		EventBusService.register(recorder);
+		Robolectric.buildService(DownloadService2.class, intent).create().startCommand(0, 1);
+
+		File file = new File(task.getDestPath());
+		waitUntil("failed download removed", () -> recorder.started && !DownloadService2.isDownloadingToDestFile(file.getPath())
+				&& !file.exists() && manage.findViewById(R.id.downloadCurrentDictionaryButton).isShown());
+		assertFalse(recorder.ended);
 	}
 
 	@Test
