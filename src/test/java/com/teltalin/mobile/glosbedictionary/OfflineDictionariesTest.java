@@ -183,7 +183,7 @@ public class OfflineDictionariesTest extends AppTestSupport {
 	}
 
 	@Test
-	public void oldFormatFileStillReadsAndAFileThatFailsToOpenIsDeletedWithAnAlert() throws Exception {
+	public void oldFormatFileStillReadsAndAFileThatFailsToOpenIsDeletedReportedAndAlerted() throws Exception {
 		main = startMain(new Intent(Intent.ACTION_MAIN));
 		File file = downloadDictionary(startManage().get());
 		whileTheDictionaryIsClosed(() -> {
@@ -200,6 +200,7 @@ public class OfflineDictionariesTest extends AppTestSupport {
 				EventBusService.getEventSticky(PhraseDetailsFetchedEvent.class).getDataProvider());
 
 		long length = file.length();
+		int reports = Integer.parseInt(serverGet("/api/reportError/count").trim());
 		whileTheDictionaryIsClosed(() -> {
 			RandomAccessFile garbage = new RandomAccessFile(file, "rw");
 			garbage.write(new byte[(int) length]);
@@ -209,6 +210,7 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		waitUntil("can't-open alert", () -> texts(main.getWindow().getDecorView()).contains(alert));
 		assertFalse(file.exists());
 		waitUntil("online again", () -> "Dictionary (online)".equals(main.getSupportActionBar().getSubtitle()));
+		waitUntil("error report", () -> Integer.parseInt(serverGet("/api/reportError/count").trim()) == reports + 1);
 	}
 
 	@Test
