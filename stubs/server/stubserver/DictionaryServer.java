@@ -227,20 +227,24 @@ public final class DictionaryServer {
 			out.deleteOnExit();
 			int count = words.buildDb(a, b, version, out);
 			byte[] bytes = Files.readAllBytes(out.toPath());
-			StringBuilder md5 = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(bytes))
-				md5.append(String.format("%02x", x));
-			f = new String[] { out.getPath(), md5.toString(), String.valueOf(bytes.length), String.valueOf(count) };
+			String md5 = hex(MessageDigest.getInstance("MD5").digest(bytes));
+			f = new String[] { out.getPath(), md5, String.valueOf(bytes.length), String.valueOf(count) };
 			built.put(k, f);
 		}
 		return f;
 	}
 
 	static String checksum(String a, String b, long version) {
+		String key = hex(("key-" + a + "-" + b + "-" + version).getBytes(StandardCharsets.UTF_8));
+		return Base64.getEncoder().encodeToString(key.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Lowercase hex, as md5 sums and the app's encoder write bytes. */
+	private static String hex(byte[] bytes) {
 		StringBuilder hex = new StringBuilder();
-		for (byte x : ("key-" + a + "-" + b + "-" + version).getBytes(StandardCharsets.UTF_8))
+		for (byte x : bytes)
 			hex.append(String.format("%02x", x));
-		return Base64.getEncoder().encodeToString(hex.toString().getBytes(StandardCharsets.UTF_8));
+		return hex.toString();
 	}
 
 	private static String info(String a, String b, long version) throws Exception {

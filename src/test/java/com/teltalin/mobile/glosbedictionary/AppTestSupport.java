@@ -67,12 +67,16 @@ public abstract class AppTestSupport {
 		resetApplication();
 	}
 
-	protected static Object server(String method, Object... args) throws Exception {
+	/**
+	 * Starts (on the test port) or stops the stub server.
+	 */
+	protected static void server(String method) throws Exception {
 		Class<?> server = Class.forName("stubserver.DictionaryServer", true, ClassLoader.getSystemClassLoader());
-		if (args.length == 0 && method.equals("start")) {
-			return server.getMethod("start", int.class).invoke(null, PORT);
+		if (method.equals("start")) {
+			server.getMethod("start", int.class).invoke(null, PORT);
+		} else {
+			server.getMethod(method).invoke(null);
 		}
-		return server.getMethod(method).invoke(null);
 	}
 
 	protected static String serverGet(String path) throws Exception {

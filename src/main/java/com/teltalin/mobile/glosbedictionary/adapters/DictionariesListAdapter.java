@@ -20,9 +20,7 @@ import com.teltalin.mobile.glosbedictionary.util.StringUtils;
 import com.teltalin.mobile.glosbedictionary.util.download.DownloadProgressEvent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Rows of the dictionaries management screen: header Strings and local dictionaries. A dictionary
@@ -44,27 +42,17 @@ public class DictionariesListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private final List<Object> items = new ArrayList<Object>();
 
-	/**
-	 * Latest progress reported for each dictionary file, {downloaded, total} by absolute path. It
-	 * outlives clear(), because the screen rebuilds its descriptors on every refresh.
-	 */
-	private final Map<String, long[]> progressByPath = new HashMap<String, long[]>();
-
 	private final View.OnClickListener deleteListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			DictionaryDescriptor dd = (DictionaryDescriptor) v.getTag();
-			forgetProgress(dd);
-			DictionariesManager.getInstance().deleteDictionary(dd);
+			DictionariesManager.getInstance().deleteDictionary((DictionaryDescriptor) v.getTag());
 		}
 	};
 
 	private final View.OnClickListener cancelListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			DictionaryDescriptor dd = (DictionaryDescriptor) v.getTag();
-			forgetProgress(dd);
-			DictionariesManager.getInstance().cancelDictionaryDownload(dd);
+			DictionariesManager.getInstance().cancelDictionaryDownload((DictionaryDescriptor) v.getTag());
 		}
 	};
 
@@ -185,53 +173,26 @@ public class DictionariesListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stores the progress of a download and redraws the list when one of its dictionaries is the
-	 * file being downloaded.
+	 * Redraws the list with the progress of a download to one of its dictionaries. A refresh of the
+	 * screen builds new descriptors, which read the progress from the file's length.
 	 */
 	public void onEventMainThread(DownloadProgressEvent e) {
-		String destPath = e.getTask().getDestPath();
-		if (destPath == null) {
-			return;
-		}
-		long[] progress = new long[] { e.getTask().getDownloadedBytes(), e.getTask().getTotalBytes() };
-		progressByPath.put(destPath, progress);
 		for (Object item : items) {
 			if (item instanceof DictionaryDescriptor) {
 				DictionaryDescriptor dd = (DictionaryDescriptor) item;
-				if (dd.getPath() != null && destPath.equals(dd.getPath().getAbsolutePath())) {
-					dd.setDownloadedBytes(progress[0]);
+				if (dd.getPath() != null && dd.getPath().getAbsolutePath().equals(e.getTask().getDestPath())) {
+					dd.setDownloadedBytes(e.getTask().getDownloadedBytes());
 					notifyDataSetChanged();
-					return;
 				}
 			}
 		}
 	}
 
 	/**
-	 * Percentage of the file on the device, from the latest progress event or, before any, from
-	 * the descriptor. The total is the one reported by the download when it knows it, else the
-	 * dictionary size; for example 512 KB of 2 MB gives 25.
+	 * Percentage of the dictionary's size on the device; for example 512 KB of 2 MB gives 25.
 	 */
-	private int percentDownloaded(DictionaryDescriptor dd) {
-		long downloaded = dd.getDownloadedBytes();
-		long total = dd.getSize();
-		long[] progress = dd.getPath() == null ? null : progressByPath.get(dd.getPath().getAbsolutePath());
-		if (progress != null) {
-			downloaded = Math.max(downloaded, progress[0]);
-			if (progress[1] > 1 && progress[1] >= progress[0]) {
-				total = progress[1];
-			}
-		}
-		if (total <= 0) {
-			return 0;
-		}
-		return (int) Math.max(0, Math.min(100, downloaded * 100 / total));
-	}
-
-	private void forgetProgress(DictionaryDescriptor dd) {
-		if (dd != null && dd.getPath() != null) {
-			progressByPath.remove(dd.getPath().getAbsolutePath());
-		}
+	private static int percentDownloaded(DictionaryDescriptor dd) {
+		return dd.getSize() <= 0 ? 0 : (int) Math.min(100, dd.getDownloadedBytes() * 100 / dd.getSize());
 	}
 
 	/** Local name of the language, else its English name, else the code itself. */
