@@ -153,6 +153,8 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
     @Override
     public void onResume() {
         super.onResume();
+        // the settings may have changed online or offline use meanwhile
+        updateForceDictionaryOnOfflineMenuItemsVisibility();
 
         // handle text selection from other applications
         Intent receivedIntent = getIntent();
@@ -254,6 +256,8 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 InfrastructureUtil.forceOnlineDictionary();
+                // the provider in use may stay the same, so no event would update the items
+                updateForceDictionaryOnOfflineMenuItemsVisibility();
                 // Returning true marks the click as handled.
                 return true;
             }
@@ -335,6 +339,9 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
         // The items are null until the options menu is created, while dictionary events can arrive
         // earlier.
         if (switchToOfflineItem != null && switchToOnlineItem != null) {
+            // neither, unless one of the cases below holds
+            switchToOfflineItem.setVisible(false);
+            switchToOnlineItem.setVisible(false);
             // show "switch to offline" only if the onlineMode is turned on, not forced to offline and offline
             // dictionary is present on the device
             if (GlosbeService.getInstance().isLocalDataProviderAvailable() && !InfrastructureUtil.isOfflineDictionaryEnabled()) {

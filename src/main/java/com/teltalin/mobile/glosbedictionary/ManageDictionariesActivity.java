@@ -159,10 +159,12 @@ public class ManageDictionariesActivity extends BaseEventBusAwareActivity {
 		final List<FsSpaceInfo> spaceInfos = InfrastructureUtil
 				.getAvailableStorageOptions();
 		final ArrayList<String> types = new ArrayList<String>();
+		final List<FsSpaceInfo> offered = new ArrayList<FsSpaceInfo>();
 		for (FsSpaceInfo info : spaceInfos) {
 			// The free space must be strictly larger than the file. For example, 100 MB free and a
 			// 100 MB file is left out.
 			if (info.availableSpace - size > 0) {
+				offered.add(info);
 				types.add(info.type.getName() + " ("
 						+ info.getAvailableSpaceHumanReadable() + ")");
 			}
@@ -175,7 +177,7 @@ public class ManageDictionariesActivity extends BaseEventBusAwareActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									doDownloadDictionary(spaceInfos.get(id));
+									doDownloadDictionary(offered.get(id));
 									dialog.dismiss();
 								}
 							}).setNegativeButton(R.string.Cancel, null).show();
@@ -296,13 +298,11 @@ public class ManageDictionariesActivity extends BaseEventBusAwareActivity {
 				// The button is offered only when the current pair's offline dictionary is neither
 				// present nor being downloaded.
 				if (!dictionariesManager.isCurrentOfflineDictionaryAvailableOrBeingDownloaded()) {
-					downloadDictionaryBtnVisibility = View.VISIBLE;
-
 					DictionaryDescriptor dd = dictionariesManager.getCurrentDictionaryRemoteDescriptor();
-					// Without a remote descriptor the button keeps its previous label. The label
-					// is the Download string, "from-dest" local language names and the size in
-					// brackets.
+					// Offered only when the server has a dictionary for the pair. The label is the
+					// Download string, "from-dest" local language names and the size in brackets.
 					if (dd != null) {
+						downloadDictionaryBtnVisibility = View.VISIBLE;
 						String string = InfrastructureUtil.getCurrentContext().getResources().getString(R.string.Download);
 						String localName = InfrastructureUtil.getFromLanguage().getLocalName();
 						String localName1 = InfrastructureUtil.getDestLanguage().getLocalName();

@@ -95,9 +95,9 @@ public class QuickTranslationService extends IntentService {
 			stackBuilder.addParentStack(MainGlosbeDictionaryActivity.class);
 
 			stackBuilder.addNextIntent(resultIntent);
-			// With request code 0 and FLAG_UPDATE_CURRENT, a matching existing pending intent is
-			// reused and its extras are replaced by this one's.
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code is the text's hash, like the notification id, so each text keeps its
+			// own pending intent; FLAG_UPDATE_CURRENT only refreshes the one of the same text.
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(textParam.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(resultPendingIntent);
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification n = mBuilder.build();

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltalin.mobile.glosbedictionary.events.PhraseDetailsFetchedEvent;
+import com.teltalin.mobile.glosbedictionary.util.DictionariesManager;
 import com.teltalin.mobile.glosbedictionary.util.InfrastructureUtil;
 import com.teltalin.mobile.glosbedictionary.util.LanguagesUtils;
 import com.teltalin.mobile.glosbedictionary.util.StringUtils;
@@ -80,7 +81,15 @@ public class OfflineDictionariesTest extends AppTestSupport {
 
 	@Test
 	public void offersTheDictionaryAndDownloadsItIntoTheChosenStorage() throws Exception {
+		// the server has no dictionary for English and Nederlands: nothing to offer
 		main = startMain(new Intent(Intent.ACTION_MAIN));
+		InfrastructureUtil.setDestLanguage(LanguagesUtils.getInstance().getLanguageForIsoCode("nl"));
+		ActivityController<ManageDictionariesActivity> none = startManage();
+		waitUntil("nothing offered", () -> shown(none.get()) == 0
+				&& DictionariesManager.getInstance().getRemoteDescriptorsState() == DictionariesManager.RemoteDescriptorsState.FETCHED);
+		none.pause().stop().destroy();
+		InfrastructureUtil.setDestLanguage(LanguagesUtils.getInstance().getLanguageForIsoCode("pl"));
+
 		assertTrue(homeView(R.id.welcome_screen_dictionary_download_btn).isShown());
 		ManageDictionariesActivity manage = startManage().get();
 		waitForOffer(manage);
@@ -89,8 +98,10 @@ public class OfflineDictionariesTest extends AppTestSupport {
 
 		SlowStart slow = new SlowStart();
 		EventBusService.register(slow);
+		// too little room inside: the SD card is the only choice offered
+		ShadowStatFs.registerStats(app.getFilesDir(), 100000, 1, 1);
 		manage.findViewById(R.id.downloadCurrentDictionaryButton).performClick();
-		File file = download(manage, 1);
+		File file = download(manage, 0);
 		assertEquals(app.getExternalFilesDir(null), file.getParentFile());
 		waitUntil("progress in the row", () -> row(manage).equals(
 				Arrays.asList("English - polski", StringUtils.printBytesHumanReadable(serverSize()), "Cancel", "Downloading 0%")));
@@ -118,10 +129,20 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		assertTrue(detailsRows(main, "dog").contains("Images"));
 
 		setNetworkConnected(false);
+		server("stop");
 
 		search(main, "cat");
 		List<String> rows = detailsRows(main, "cat");
 		assertTrue(rows.toString(), rows.get(1).startsWith("kot"));
+		// every translation's row carries the examples, each shown once
+		int examples = rows.indexOf("Examples");
+		assertEquals(Arrays.asList("The cat is asleep. | Kot śpi.", "Our cat likes milk. | Nasz kot lubi mleko."),
+				rows.subList(examples + 1, examples + 3));
+		assertEquals(1, Collections.frequency(rows, "The cat is asleep. | Kot śpi."));
+		waitUntil("offline suggestions", () -> {
+			ListView suggestions = (ListView) main.findViewById(R.id.translationsList);
+			return suggestions != null && suggestions.getCount() > 10 && "cat".equals(suggestions.getItemAtPosition(10));
+		});
 		assertEquals(GlosbeService.AvailableDataProviders.LOCAL,
 				EventBusService.getEventSticky(PhraseDetailsFetchedEvent.class).getDataProvider());
 
@@ -159,6 +180,9 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		waitUntil("deleted", () -> !downloaded.exists() && list(manage).getAdapter().getCount() == 0
 				&& "Dictionary (online)".equals(main.getSupportActionBar().getSubtitle())
 				&& homeView(R.id.welcome_screen_dictionary_download_btn).isShown());
+		Menu menu = optionsMenu(main);
+		assertFalse(menu.findItem(R.id.action_switch_to_online).isVisible());
+		assertFalse(menu.findItem(R.id.action_switch_to_offline).isVisible());
 	}
 
 	@Test

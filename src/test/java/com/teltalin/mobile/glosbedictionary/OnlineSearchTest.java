@@ -92,16 +92,20 @@ public class OnlineSearchTest extends AppTestSupport {
 	}
 
 	@Test
-	public void quickTranslationPostsANotification() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickTranslationService.class)
-				.putExtra(Intent.EXTRA_TEXT, "dog");
-		Robolectric.buildService(QuickTranslationService.class, intent).create().startCommand(0, 1);
+	public void quickTranslationPostsANotificationThatOpensItsWord() throws Exception {
+		for (String word : new String[] {"dog", "bird"}) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickTranslationService.class)
+					.putExtra(Intent.EXTRA_TEXT, word);
+			Robolectric.buildService(QuickTranslationService.class, intent).create().startCommand(0, 1);
+		}
 		final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitUntil("notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		waitUntil("notifications", () -> shadowOf(manager).getAllNotifications().size() == 2);
+		Notification notification = shadowOf(manager).getNotification("dog".hashCode());
 		assertEquals("dog: English - polski", shadowOf(notification).getContentTitle().toString());
 		assertTrue(shadowOf(notification).getContentText().toString().startsWith("pies\n"));
+		Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
+		assertEquals("dog", opened[opened.length - 1].getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

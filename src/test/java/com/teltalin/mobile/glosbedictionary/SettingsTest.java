@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.view.Menu;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.teltalin.mobile.glosbedictionary.model.Language;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -84,16 +86,26 @@ public class SettingsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void searchWithOnlineUseOffAndNoOfflineDictionaryShowsTheNoDataSourceAlert() throws Exception {
-		final MainGlosbeDictionaryActivity main = startMain(new Intent(Intent.ACTION_MAIN));
+	public void searchWithOnlineUseOffAndNoOfflineDictionaryShowsTheNoDataSourceAlertAndOffersTheSwitch() throws Exception {
+		ActivityController<MainGlosbeDictionaryActivity> controller = Robolectric.buildActivity(
+				MainGlosbeDictionaryActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		final MainGlosbeDictionaryActivity main = controller.get();
 		SettingsActivity settings = openSettings(main);
+		controller.pause();
 
 		click(settings, "use_online_dictionary");
 		assertFalse(((CheckBoxPreference) preference(settings, "use_online_dictionary")).isChecked());
+		controller.resume();
+		Menu menu = optionsMenu(main);
+		assertTrue(menu.findItem(R.id.action_switch_to_online).isVisible());
 		search(main, "dog");
 
 		final String alert = main.getString(R.string.No_data_source_available_connect_or_download);
 		waitUntil("the no-data-source alert", () -> texts(main.getWindow().getDecorView()).contains(alert));
+
+		menu.performIdentifierAction(R.id.action_switch_to_online, 0);
+		assertFalse(menu.findItem(R.id.action_switch_to_online).isVisible());
+		assertFalse(menu.findItem(R.id.action_switch_to_offline).isVisible());
 	}
 
 	/**

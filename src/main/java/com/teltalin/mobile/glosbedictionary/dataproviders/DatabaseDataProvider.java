@@ -252,7 +252,7 @@ public class DatabaseDataProvider implements DataProvider {
 
 	@Override
 	public boolean getSupportsGetPhrases() {
-		return false;
+		return db != null;
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class DatabaseDataProvider implements DataProvider {
 			GetPhrasesFetchType fetch, Language languageFrom,
 			Language languageTo) throws GlosbeException {
 		// No parameter check is done here. Callers are expected to check getSupportsGetPhrases
-		// first, which returns false in this class.
+		// first, which is true while a database is open.
 		return currentAccessProvider.getPhrases(db, phrase, fetch,
 				languageFrom, languageTo);
 	}

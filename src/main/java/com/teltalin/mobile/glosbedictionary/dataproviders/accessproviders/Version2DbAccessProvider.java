@@ -67,7 +67,8 @@ public class Version2DbAccessProvider implements DBAccessProvider {
 	/**
 	 * Looks the phrase up in the from language, ignoring case and surrounding spaces. Each distinct
 	 * translation becomes one PhraseAndMeanings (in the order of the file) carrying the meanings of
-	 * its rows, and the examples of all matching rows become translation memory pairs. The file has
+	 * its rows, and the examples of all matching rows become translation memory pairs, each once (every
+	 * row of an entry carries the entry's examples), in the order of the file. The file has
 	 * no images, similar phrases or grammar, so those stay empty. An unknown phrase gives details
 	 * with empty lists.
 	 */
@@ -100,7 +101,7 @@ public class Version2DbAccessProvider implements DBAccessProvider {
 			details.getTranslations().addAll(translations.values());
 
 			cursor = database.rawQuery("SELECT x.source, x.target FROM examples x JOIN entries e ON e.id = x.entry_id"
-					+ " WHERE e.lang = ? AND e.phrase = ? COLLATE NOCASE ORDER BY e.id, x.rowid", args);
+					+ " WHERE e.lang = ? AND e.phrase = ? COLLATE NOCASE GROUP BY x.source, x.target ORDER BY MIN(x.rowid)", args);
 			while (cursor.moveToNext()) {
 				details.getTmemPairs().add(new Pair<EntityWithLanguageAuthorAndText, EntityWithLanguageAuthorAndText>(
 						new EntityWithLanguageAuthorAndText(from.getCode(), 0, cursor.getString(0)),
