@@ -21,7 +21,10 @@ public class BaseEventBusAwareFragmentActivity extends SherlockFragmentActivity 
 			EventBusService.unregister(this);
 			isRegistered = false;
 		}
-		InfrastructureUtil.setCurrentContext(this);
+		// Another activity may have resumed first and holds the current context already.
+		if (InfrastructureUtil.getCurrentContext() == this) {
+			InfrastructureUtil.setCurrentContext(getApplicationContext());
+		}
 	}
 
 	@Override

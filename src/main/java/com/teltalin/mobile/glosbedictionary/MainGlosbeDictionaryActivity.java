@@ -166,6 +166,8 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
                 // automatically search for the "sharedText" string
                 EventBusService.postSticky(new GetPhrasesListEvent(sharedText));
                 EventBusService.postSticky(new GetPhraseDetailsEvent(sharedText));
+                // searched once, not again on every return to this screen
+                receivedIntent.removeExtra(Intent.EXTRA_TEXT);
             }
         }
     }

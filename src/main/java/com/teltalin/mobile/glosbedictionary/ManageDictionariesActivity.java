@@ -143,13 +143,9 @@ public class ManageDictionariesActivity extends BaseEventBusAwareActivity {
 
 	/**
 	 * descriptorForDownload must be set before this call, because its size is read
-	 * unconditionally. An existing local copy is deleted before the storage choice is offered.
+	 * unconditionally. An existing local copy stays until a storage is chosen.
 	 */
 	private void showAvailableStorageOptions() {
-		if (descriptorForDownload != null && descriptorForDownload.getPath() != null && descriptorForDownload.getPath().exists()) {
-			dictionariesManager.deleteDictionary(descriptorForDownload);
-		}
-		
 		long size = descriptorForDownload.getSize();
 		// The remote size is preferred because the download fetches the remote file.
 		if (descriptorForDownload.getRemoteDescriptor() != null) {
@@ -189,17 +185,20 @@ public class ManageDictionariesActivity extends BaseEventBusAwareActivity {
 									.getLocalizedString(R.string.Please_free_some_disk_space_File_size)
 									+ ": "
 									+ StringUtils
-											.printBytesHumanReadable(descriptorForDownload
-													.getSize()))
+											.printBytesHumanReadable(size))
 					.setPositiveButton(R.string.Cancel, null).show();
 		}
 	}
 
 	/**
 	 * Downloads the remote descriptor when there is one, else the descriptor itself, into the
-	 * chosen storage type.
+	 * chosen storage type. An existing local copy is deleted first.
 	 */
 	private void doDownloadDictionary(FsSpaceInfo fsSpaceInfo) {
+		if (descriptorForDownload != null && descriptorForDownload.getPath() != null && descriptorForDownload.getPath().exists()) {
+			dictionariesManager.deleteDictionary(descriptorForDownload);
+		}
+
 		if (descriptorForDownload.getRemoteDescriptor() != null) {
 			dictionariesManager.downloadDictionary(fsSpaceInfo.type, descriptorForDownload.getRemoteDescriptor());
 		} else {
@@ -234,9 +233,7 @@ public class ManageDictionariesActivity extends BaseEventBusAwareActivity {
 		}
 
 		for (DictionaryDescriptor descriptor : dictionaries) {
-			descriptor.isForLanguages(InfrastructureUtil.getFromLanguage(), InfrastructureUtil.getDestLanguage());
-
-			if (descriptor != currentDescriptor) {
+			if (!descriptor.isForLanguages(InfrastructureUtil.getFromLanguage(), InfrastructureUtil.getDestLanguage())) {
 				dictionariesListAdapter.addItem(descriptor);
 			}
 		}

@@ -2,6 +2,7 @@ package com.teltalin.mobile.glosbedictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,7 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		waitUntil("nothing offered", () -> shown(none.get()) == 0
 				&& DictionariesManager.getInstance().getRemoteDescriptorsState() == DictionariesManager.RemoteDescriptorsState.FETCHED);
 		none.pause().stop().destroy();
+		assertNotSame(none.get(), InfrastructureUtil.getCurrentContext());
 		InfrastructureUtil.setDestLanguage(LanguagesUtils.getInstance().getLanguageForIsoCode("pl"));
 
 		assertTrue(homeView(R.id.welcome_screen_dictionary_download_btn).isShown());
@@ -197,6 +199,10 @@ public class OfflineDictionariesTest extends AppTestSupport {
 		ManageDictionariesActivity manage = startManage().get();
 		waitUntil("update action", () -> row(manage).contains("Update"));
 		waitUntil("new version message", () -> homeView(R.id.home_screen_new_version_available_message).isShown());
+		// leaving the storage choice keeps the old file
+		rowButton(manage, R.id.row_dictionary_update_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(old.exists());
 		rowButton(manage, R.id.row_dictionary_update_btn).performClick();
 		File updated = download(manage, 0);
 		waitUntil("updated", () -> row(manage).contains("Delete") && updated.length() == serverSize());

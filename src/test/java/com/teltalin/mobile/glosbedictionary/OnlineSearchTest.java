@@ -14,11 +14,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.teltalin.mobile.glosbedictionary.events.GetPhraseDetailsEvent;
 import com.teltalin.mobile.glosbedictionary.model.PhraseImage;
+import com.teltalin.mobile.glosbedictionary.util.InfrastructureUtil;
+import com.teltalin.mobile.glosbedictionary.util.LanguagesUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +77,8 @@ public class OnlineSearchTest extends AppTestSupport {
 	@Test
 	public void clickingAnImageRowOpensTheImagesPageAndLoadsTheImage() throws Exception {
 		final MainGlosbeDictionaryActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
-		search(activity, "cat");
-		detailsRows(activity, "cat");
+		search(activity, "dog");
+		detailsRows(activity, "dog");
 		ListView details = (ListView) activity.findViewById(R.id.phraseDetails_contentList);
 		int position = 0;
 		while (!(details.getAdapter().getItem(position) instanceof PhraseImage)) {
@@ -82,13 +92,36 @@ public class OnlineSearchTest extends AppTestSupport {
 			return pager.getCurrentItem() == 3 && image != null && image.getVisibility() == View.VISIBLE
 					&& image.getDrawable() != null;
 		});
+
+		// German has one image of the two: the second image's page gives way without an error
+		FailureRecorder recorder = new FailureRecorder();
+		EventBusService.register(recorder);
+		InfrastructureUtil.setDestLanguage(LanguagesUtils.getInstance().getLanguageForIsoCode("de"));
+		waitUntil("German image", () -> texts(activity.findViewById(R.id.phrase_details_images_pager)).contains("Hund"));
+		assertEquals(Collections.emptyList(), recorder.failures);
+	}
+
+	/** Records what the subscribers throw, which the bus only logs. */
+	public static class FailureRecorder {
+		final List<Throwable> failures = new ArrayList<Throwable>();
+
+		public void onEvent(SubscriberExceptionEvent e) {
+			failures.add(e.throwable);
+		}
 	}
 
 	@Test
 	public void sharedTextIsSearched() throws Exception {
 		Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "house");
-		MainGlosbeDictionaryActivity activity = startMain(shared);
+		ActivityController<MainGlosbeDictionaryActivity> controller = Robolectric.buildActivity(
+				MainGlosbeDictionaryActivity.class, shared).setup();
+		MainGlosbeDictionaryActivity activity = controller.get();
 		assertTrue(detailsRows(activity, "house").toString().contains("dom"));
+		// another search, then back from another screen: the shared text is not searched again
+		search(activity, "dog");
+		detailsRows(activity, "dog");
+		controller.pause().resume();
+		assertEquals("dog", EventBusService.getEventSticky(GetPhraseDetailsEvent.class).getPhrase());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class DatabaseDataProvider implements DataProvider {
 	/**
 	 * Created once under the mutex. The first call must pass a non-null context, or it throws.
 	 */
-	private static DatabaseDataProvider instance;
+	private static volatile DatabaseDataProvider instance;
 	private static Object mutex = new Object();
 	private SQLiteDatabase db;
 	private Language dictionaryFromLang;
@@ -148,6 +148,9 @@ public class DatabaseDataProvider implements DataProvider {
 							"Opened database for dictionary [" + fromLang
 									+ ", " + destLang + "]");
 				} catch (Exception e) {
+					if (db != null) {
+						db.close();
+					}
 					db = null;
 					StringWriter sw = new StringWriter();
 					PrintWriter pw = new PrintWriter(sw, true);

@@ -39,6 +39,10 @@ public class PhraseDetailsFragment extends BaseEventBusAwareFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_phrase_details, container, false);
 		
+		// A view built again drops the adapter of the previous view from the bus.
+		if (phraseDetailsContentListAdapter != null) {
+			EventBusService.unregister(phraseDetailsContentListAdapter);
+		}
 		phraseDetailsContentListAdapter = new PhraseDetailsContentListAdapter(getActivity());
 		// The adapter has its own bus subscription, released in onDestroy.
 		EventBusService.register(phraseDetailsContentListAdapter);
@@ -131,9 +135,8 @@ public class PhraseDetailsFragment extends BaseEventBusAwareFragment {
 	}
 
 	public void showLoadingPhrase(GetPhraseDetailsEvent getPhraseDetailsEvent) {
-		checkPhraseOnline.setVisibility(View.GONE); //hide check on line button
-		
 		if (phraseDetailsContentList != null) {
+			checkPhraseOnline.setVisibility(View.GONE); //hide check on line button
 			hideKeyboardOnSmallScreen();
 
 			// Loading rows are a placeholder PhraseDetails holding just the phrase text, followed

@@ -142,8 +142,9 @@ public class PhraseImageFragment extends BaseEventBusAwareFragment {
 			return;
 		}
 
-		// With no details or no images, the texts are cleared and the spinner keeps showing.
-		if(pd == null || pd.getImages().isEmpty()) {
+		// With no details or no image at this position, the texts are cleared and the spinner
+		// keeps showing.
+		if(pd == null || pd.getImages().size() <= imgPos) {
 			imgView.setImageDrawable(null);
 			authors.setText(null);
 			phrases.setText(null);
@@ -158,10 +159,10 @@ public class PhraseImageFragment extends BaseEventBusAwareFragment {
 
 		StringBuilder targetPhrasesSb = new StringBuilder();
 		for (String phrase : phraseImage.getTargetPhrases()) {
-			if(targetPhrasesSb.length() > 0)
-				targetPhrasesSb.append(", ");
 			if(phrase == null || "null".equals(phrase))
 				continue;
+			if(targetPhrasesSb.length() > 0)
+				targetPhrasesSb.append(", ");
 			targetPhrasesSb.append(phrase);
 		}
 		phrases.setText(targetPhrasesSb);

@@ -234,7 +234,10 @@ public class DictionariesManager {
 						}
 					}
 				}
-				allDictionariesList.add(descriptor);
+				// a file deleted above as the same or an older version is not listed
+				if (dictionaryFile.exists()) {
+					allDictionariesList.add(descriptor);
+				}
 			}
 			Log.i(DictionariesManager.class.getName(), "finished scanning directory: " + dir.getAbsolutePath());
 		}

@@ -29,7 +29,7 @@ public class GlosbeConstants {
 
 	public static final boolean USE_ONLINE_DICTIONARY_DEFAULT = true;
 
-	public static final String GLOSBE_OFFDICT_REMOTE_URL = System.getProperty("dictionary.offdict.url", "http://offdict2.glosbe.com");
+	public static final String GLOSBE_OFFDICT_REMOTE_URL = System.getProperty("dictionary.offdict.url", "https://offdict2.glosbe.com");
 
 	public static final String GLOSBE_API_REMOTE_URL = System.getProperty("dictionary.api.url", "https://mapi.glosbe.com");
 

@@ -46,8 +46,8 @@ public class DictionaryCacheDbHelper extends SQLiteOpenHelper {
     	    DictionaryCacheDbEntry.COLUMN_CREATE_DATE + BIGINT_TYPE + COMMA_SEP +
     	    DictionaryCacheDbEntry.COLUMN_LAST_ACCESS_DATE + BIGINT_TYPE +
     	    " );" +
-    	    "  CREATE UNIQUE INDEX IF NOT EXISTS " + DictionaryCacheDbEntry.TABLE_NAME +
-    	    " " + DictionaryCacheDbEntry.COLUMN_QUERY + " (" + DictionaryCacheDbEntry.COLUMN_QUERY + ");";
+    	    "  CREATE UNIQUE INDEX IF NOT EXISTS " + DictionaryCacheDbEntry.TABLE_NAME + "_" + DictionaryCacheDbEntry.COLUMN_QUERY +
+    	    " ON " + DictionaryCacheDbEntry.TABLE_NAME + " (" + DictionaryCacheDbEntry.COLUMN_QUERY + ");";
     
     /**
      * Used by onUpgrade to wipe the whole cache before the table is created again.
@@ -62,7 +62,10 @@ public class DictionaryCacheDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(SQL_CREATE_ENTRIES);
+		// execSQL runs one statement at a time: the table, then its index
+		for (String statement : SQL_CREATE_ENTRIES.split(";")) {
+			db.execSQL(statement);
+		}
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class DictionaryCacheService {
 	private SQLiteDatabase db;
 	
 	/** singleton instance of DictionaryCacheService */
-	private static DictionaryCacheService instance;
+	private static volatile DictionaryCacheService instance;
 
 	/** avoid instantiation */
 	private DictionaryCacheService() {
