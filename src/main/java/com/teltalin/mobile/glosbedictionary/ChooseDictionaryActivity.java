@@ -18,6 +18,7 @@ import com.teltalin.mobile.glosbedictionary.adapters.LanguagesListAdapter;
 import com.teltalin.mobile.glosbedictionary.events.GetLanguagesEvent;
 import com.teltalin.mobile.glosbedictionary.events.LanguagesFetchedEvent;
 import com.teltalin.mobile.glosbedictionary.model.Language;
+import com.teltalin.mobile.glosbedictionary.util.GlosbeConstants;
 import com.teltalin.mobile.glosbedictionary.util.InfrastructureUtil;
 import com.teltalin.mobile.glosbedictionary.util.LanguagesUtils;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -58,7 +59,7 @@ public class ChooseDictionaryActivity extends BaseEventBusAwareActivity
 		super.onCreate(savedInstanceState);
 
 		// set old look
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(com.actionbarsherlock.R.style.Theme_Sherlock_Light_DarkActionBar);
 		}
 		getSupportActionBar().setNavigationMode(
@@ -103,12 +104,12 @@ public class ChooseDictionaryActivity extends BaseEventBusAwareActivity
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				final Language lang = (Language) adapter.getItem(position);
+				final Language lang = adapter.getItem(position);
 				// key is read from the launching intent at the end of onCreate; the intent must
 				// carry EXTRA_PREFERENCE_KEY.
-				if (key.equals("language_from")) {
+				if (key.equals(GlosbeConstants.LANGUAGE_FROM_PREF)) {
 					InfrastructureUtil.setFromLanguage(lang);
-				} else if (key.equals("language_dest")) {
+				} else if (key.equals(GlosbeConstants.LANGUAGE_DEST_PREF)) {
 					InfrastructureUtil.setDestLanguage(lang);
 				} else {
 					Log.e(ChooseDictionaryActivity.class.getName(),

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
 import com.teltalin.mobile.glosbedictionary.model.Language;
+import com.teltalin.mobile.glosbedictionary.util.GlosbeConstants;
 import com.teltalin.mobile.glosbedictionary.util.LanguagesUtils;
 
 /**
@@ -63,10 +64,10 @@ public class ChooseDictionaryPreference extends Preference
 		// When not restoring, the XML default is ignored: "language_from" gets "en" and any other
 		// key gets "pl", which is then persisted.
 		if (!restorePersistedValue) {
-			if (getKey().equals("language_from")) {
-				currentValue = "en";
+			if (getKey().equals(GlosbeConstants.LANGUAGE_FROM_PREF)) {
+				currentValue = GlosbeConstants.FROM_LANGUAGE_DEFAULT;
 			} else {
-				currentValue = "pl";
+				currentValue = GlosbeConstants.TO_LANGUAGE_DEFAULT;
 			}
 			persistString(currentValue);
 		}
