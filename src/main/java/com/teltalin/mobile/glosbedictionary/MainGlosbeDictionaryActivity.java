@@ -249,7 +249,7 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
 
     /** ActionBar menu creation */
     @Override
-    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getSupportMenuInflater().inflate(R.menu.glosbe, menu);
 
         switchToOnlineItem = menu.findItem(R.id.action_switch_to_online);
@@ -295,7 +295,7 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[GlosbeMobile] Feedback");
                     try {
                         startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.feedback_send_mail)));
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
                         // Shown when no activity on the device can handle the mail intent.
                         Toast.makeText(MainGlosbeDictionaryActivity.this, R.string.feedback_no_email, Toast.LENGTH_SHORT).show();
                     } catch (NullPointerException npe) {
@@ -533,7 +533,6 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
 
         @Override
         public CharSequence getPageTitle(int position) {
-            CharSequence pageTitle;
             String detailsTabTitle = null;
             // Returns null for pages 0 and 1, and for later pages unless the fetched details have
             // images. Page 2 is titled Details and any later page Images.
@@ -557,8 +556,7 @@ public class MainGlosbeDictionaryActivity extends BaseEventBusAwareFragmentActiv
                     }
                 }
             }
-            pageTitle = detailsTabTitle;
-            return pageTitle;
+            return detailsTabTitle;
         }
 
         @Override

@@ -300,11 +300,10 @@ public class ManageDictionariesActivity extends BaseEventBusAwareActivity {
 					// Download string, "from-dest" local language names and the size in brackets.
 					if (dd != null) {
 						downloadDictionaryBtnVisibility = View.VISIBLE;
-						String string = InfrastructureUtil.getCurrentContext().getResources().getString(R.string.Download);
-						String localName = InfrastructureUtil.getFromLanguage().getLocalName();
-						String localName1 = InfrastructureUtil.getDestLanguage().getLocalName();
-						String s = StringUtils.printBytesHumanReadable(dd.getSize());
-						downloadDictionaryBtn.setText(string + " " + localName + "-" + localName1 + " (" + s + ")");
+						downloadDictionaryBtn.setText(InfrastructureUtil.getCurrentContext().getResources().getString(R.string.Download)
+								+ " " + InfrastructureUtil.getFromLanguage().getLocalName()
+								+ "-" + InfrastructureUtil.getDestLanguage().getLocalName()
+								+ " (" + StringUtils.printBytesHumanReadable(dd.getSize()) + ")");
 					}
 				}
 			} else {

@@ -45,8 +45,6 @@ public class QuickTranslationService extends IntentService {
 			Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
 					R.drawable.glosbe_notification_icon_with_text);
 
-			new NotificationCompat.InboxStyle();
-
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.glosbe_notification_icon)
 					.setLargeIcon(icon)

@@ -17,8 +17,7 @@ public class DownloadDictionaryDialog extends DialogFragment{
 	@Override
 	public View onCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup container) {
 		// attachToRoot is false because the fragment attaches the returned view itself.
-		View v = inflater.inflate(R.layout.dialog_fragment_download_dictionary, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_fragment_download_dictionary, container, false);
 	}
 	
 }

@@ -264,7 +264,6 @@ public class DictionariesManager {
 		}
 		EasyTracker.getTracker().sendEvent("Dictionary management", "download", descriptor.getIsoA() + "-" + descriptor.getIsoB(), null);
 		Log.i(DictionariesManager.class.getName(), "Downloading dictionary " + descriptor.getIsoA() + "-" + descriptor.getIsoB());
-		new DictionaryDescriptor();
 		try {
 			InfrastructureUtil.getEncoder().encode("Glosbe Mobile " + descriptor.getIsoA() + " - " + descriptor.getIsoB() + " " + new Date().getTime());
 		} catch (EncoderException e) {
