@@ -23,9 +23,9 @@ public class LoadMorePhrasesEvent {
 	 * The first argument becomes wordsAfterPhrase: true asks for words after the phrase, false for
 	 * words before it.
 	 */
-	public LoadMorePhrasesEvent(boolean left, String phrase) {
+	public LoadMorePhrasesEvent(boolean wordsAfterPhrase, String phrase) {
 		super();
-		this.wordsAfterPhrase = left;
+		this.wordsAfterPhrase = wordsAfterPhrase;
 		this.phrase = phrase;
 	}
 }

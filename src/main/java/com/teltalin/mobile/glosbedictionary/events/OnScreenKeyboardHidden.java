@@ -1,7 +1,7 @@
 package com.teltalin.mobile.glosbedictionary.events;
 
 /**
- * Fired from {@link MainActivity} when On-Screen Keyboard is hidden.
+ * Fired from {@link com.teltalin.mobile.glosbedictionary.MainGlosbeDictionaryActivity} when On-Screen Keyboard is hidden.
  * Listeners may hide themselves too.
  */
 public class OnScreenKeyboardHidden {

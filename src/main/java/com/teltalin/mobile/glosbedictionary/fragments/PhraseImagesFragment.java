@@ -82,10 +82,10 @@ public class PhraseImagesFragment extends BaseEventBusAwareFragment {
 			}
 
 			int phraseDetailsFetchedEventNumber = (phraseDetailsFetchedEvent == null)?Integer.MIN_VALUE:phraseDetailsFetchedEvent.getEventNumber();
-			int getPhraseDetalisEventNumber = (getPhraseDetailsEvent == null)?Integer.MIN_VALUE:getPhraseDetailsEvent.getEventNumber();
+			int getPhraseDetailsEventNumber = (getPhraseDetailsEvent == null)?Integer.MIN_VALUE:getPhraseDetailsEvent.getEventNumber();
 			// Details count only when the fetched result is numbered above the latest request. A
 			// newer or equal request gives zero pages, for example request 5 with result 5.
-			if(getPhraseDetalisEventNumber < phraseDetailsFetchedEventNumber) {
+			if(getPhraseDetailsEventNumber < phraseDetailsFetchedEventNumber) {
 				phraseDetails = phraseDetailsFetchedEvent.getPhraseDetails();
 			} else {
 				phraseDetails = null;
